@@ -1,0 +1,5 @@
+package com.lordenia.beer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
