@@ -11,7 +11,6 @@ import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -181,7 +180,7 @@ public class Beer extends Activity implements SensorEventListener {
 				float y = mGravity[1];
 				float z = mGravity[2];
 				mAccelLast = mAccelCurrent;
-				mAccelCurrent = FloatMath.sqrt(x * x + y * y + z * z);
+				mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 				float delta = mAccelCurrent - mAccelLast;
 				// smoothed change in acceleration; a hard shake breaks the glass
 				mAccel = mAccel * 0.9f + delta;
