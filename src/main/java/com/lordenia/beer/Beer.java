@@ -143,10 +143,23 @@ public class Beer extends Activity implements SensorEventListener {
 	@Override
 	public void onDestroy() {
 		// Created with the application context rather than this activity, which is being
-		// destroyed.
+		// destroyed, and released when it has played.
 		burpSound = MediaPlayer
 				.create(getApplicationContext(), R.raw.burp);
+		burpSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		burpSound.start();
+		// Releases the players that back or a timer has not released already.
+		for (MediaPlayer player : new MediaPlayer[] { pourSound, openSound, breakSound,
+				servoSound, fillSound }) {
+			if (player != null) {
+				player.release();
+			}
+		}
 		adView.destroy();
 		// Shows the interstitial loaded in initialads only if it has finished loading by now.
 		displayInterstitial();
@@ -247,7 +260,7 @@ public class Beer extends Activity implements SensorEventListener {
 							@Override
 							public void run() {
 								try {
-									if (!fillSound.equals(null)) {
+									if (fillSound != null) {
 										fillSound.stop();
 										fillSound.release();
 										fillSound = null;
@@ -279,7 +292,7 @@ public class Beer extends Activity implements SensorEventListener {
 							@Override
 							public void run() {
 								try {
-									if (!fillSound.equals(null)) {
+									if (fillSound != null) {
 										fillSound.stop();
 										fillSound.release();
 										fillSound = null;
@@ -356,27 +369,27 @@ public class Beer extends Activity implements SensorEventListener {
 	public void onBackPressed() {
 		// super closes the activity; the players are released afterwards.
 		super.onBackPressed();
-		if (!pourSound.equals(null)) {
+		if (pourSound != null) {
 			pourSound.stop();
 			pourSound.release();
 			pourSound = null;
 		}
-		if (!openSound.equals(null)) {
+		if (openSound != null) {
 			openSound.stop();
 			openSound.release();
 			openSound = null;
 		}
-		if (!breakSound.equals(null)) {
+		if (breakSound != null) {
 			breakSound.stop();
 			breakSound.release();
 			breakSound = null;
 		}
-		if (!servoSound.equals(null)) {
+		if (servoSound != null) {
 			servoSound.stop();
 			servoSound.release();
 			servoSound = null;
 		}
-		if (!fillSound.equals(null)) {
+		if (fillSound != null) {
 			fillSound.stop();
 			fillSound.release();
 			fillSound = null;

@@ -219,11 +219,15 @@ public class BeerTest {
 	}
 
 	@Test
-	public void leavingBurpsAndShowsStartInterstitial() {
+	public void leavingBurpsReleasesSoundsAndShowsStartInterstitial() {
 		show();
 		long shown = logs("InterstitialAd").stream().filter("show"::equals).count();
 		controller.pause().stop().destroy();
 		assertEquals(State.STARTED, state(beer.burpSound));
+		for (MediaPlayer player : List.of(beer.pourSound, beer.openSound, beer.breakSound,
+				beer.servoSound, beer.fillSound)) {
+			assertEquals(State.END, state(player));
+		}
 		assertTrue(logs("AdView").contains("destroy"));
 		assertEquals(shown + 1, logs("InterstitialAd").stream().filter("show"::equals).count());
 	}
