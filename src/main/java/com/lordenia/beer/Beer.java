@@ -89,7 +89,7 @@ public class Beer extends Activity implements SensorEventListener {
 		screenHeight = MainActivity.height;
 		screenWidth = MainActivity.width;
 		// the beer rises from the bottom of the screen
-		mAnimation = new TranslateAnimation(0, 0, screenHeight - 0, 0);
+		mAnimation = new TranslateAnimation(0, 0, screenHeight, 0);
 		mAnimation.setDuration(5000);
 
 		imageView.setAnimation(mAnimation);
@@ -206,7 +206,7 @@ public class Beer extends Activity implements SensorEventListener {
 					screenHeight = MainActivity.height;
 					screenWidth = MainActivity.width;
 					mAnimation = new TranslateAnimation(0, 0, 0,
-							screenHeight - 0);
+							screenHeight);
 					mAnimation.setDuration(5000);
 
 					imageView.setAnimation(mAnimation);
